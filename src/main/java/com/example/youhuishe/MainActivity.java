@@ -617,16 +617,16 @@ public class MainActivity extends Activity {
     					Toast.LENGTH_SHORT).show();
                 } else {
                 	// imageIndex is the slot currently shown, computed the same way as in onFling.
+                	// A slot holding the "javascript:void(0)" placeholder opens nothing.
                 	int p = imageIndex % 4;
                 	if (p >= 0) {
+    					if (!"javascript:void(0)".equals(lunboUrls[p])) {
     					Intent intent = new Intent(MainActivity.this, detailView.class);
     		            intent.putExtra("url", lunboUrls[p]);
     		            startActivity(intent);
+    					}
     				} else {
     					int k = p + 4;
-    					// Only slots reached through a negative index skip the
-    					// "javascript:void(0)" placeholder; non-negative indexes open the URL as
-    					// is.
     					if (!"javascript:void(0)".equals(lunboUrls[k])) {
     					Intent intent = new Intent(MainActivity.this, detailView.class);
     		            intent.putExtra("url", lunboUrls[k]);

@@ -1,0 +1,52 @@
+package com.example.youhuishe;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 8: paging on every channel screen. */
+public class PagingTest extends AppTestBase {
+
+	@Test
+	public void footerLoadsPage2ThenAnEmptyPageEndsPaging() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			Activity activity = open(screen.asSubclass(Activity.class));
+			final ListView list = list(activity);
+			final View footer = activity.findViewById(R.id.list_footview);
+			int extra = list.getHeaderViewsCount() + 1;
+			scrollToFooter(list);
+			waitFor(() -> list.getAdapter().getCount() == 7 + extra && !loading(activity));
+			assertEquals(View.VISIBLE, footer.getVisibility());
+			// page 3 is empty
+			scrollToFooter(list);
+			waitFor(() -> footer.getVisibility() == View.GONE && !loading(activity));
+			assertEquals(7 + extra, list.getAdapter().getCount());
+		}
+	}
+
+	/** Whether a page is still on its way. */
+	private static boolean loading(Activity activity) {
+		return ReflectionHelpers.getField(activity, "startRequest");
+	}
+
+	@Test
+	public void pagingEndsOncePage10HasLoaded() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			Activity activity = open(screen.asSubclass(Activity.class));
+			final View footer = activity.findViewById(R.id.list_footview);
+			ReflectionHelpers.setField(activity, "curPage", 10);
+			Handler handler = ReflectionHelpers.getField(activity, "handler");
+			// page 10 has loaded
+			handler.sendEmptyMessage(2);
+			waitFor(() -> footer.getVisibility() == View.GONE);
+			assertEquals(11, (int) ReflectionHelpers.getField(activity, "curPage"));
+			assertEquals(Boolean.TRUE, ReflectionHelpers.getField(activity, "end"));
+		}
+	}
+}
