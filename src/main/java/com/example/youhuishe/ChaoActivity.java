@@ -295,16 +295,22 @@ public class ChaoActivity extends Activity {
 
 	private int getData() {
 		// Pages are selected with the p parameter; curPage is the page still to be fetched.
-		String jsonStr = GetJson(url + "&p=" + String.valueOf(curPage));
-		try {
-			int getNum = json2list(jsonStr);
-			// An empty page marks the end, so no further requests are made.
-			if (getNum == 0) {
-				end = true;
-				listFooter.setVisibility(View.GONE);
+		final String jsonStr = GetJson(url + "&p=" + String.valueOf(curPage));
+		// The rows are added and the adapter told on the UI thread, in one step.
+		handler.post(new Runnable() {
+			public void run() {
+				try {
+					int getNum = json2list(jsonStr);
+					// An empty page marks the end, so no further requests are made.
+					if (getNum == 0) {
+						end = true;
+						listFooter.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+				}
+				adapter.notifyDataSetChanged();
 			}
-		} catch (Exception e) {
-		}
+		});
 		System.gc();
 		return LOADED;
 	}

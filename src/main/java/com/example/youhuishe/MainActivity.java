@@ -445,22 +445,26 @@ public class MainActivity extends Activity {
 	};
 	
 	/**
-	 * Runs on the worker thread. It appends to data and changes the footer, and returns LOADED
-	 * even when the JSON fails to parse. An empty page ends paging.
+	 * Runs on the worker thread. It fetches the page, then appends it to data and tells the
+	 * adapter at once on the UI thread, so that no layout sees rows the adapter was not told of.
+	 * It returns LOADED even when the JSON fails to parse. An empty page ends paging.
 	 */
 	private int getData() {
-		int getNum;
 		// Page number is sent as the p query parameter, for example "&p=3".
-		String json = GetJson(url  + "&p=" + String.valueOf(curPage));
-			try {
-				getNum = json2list(json);
-						if (getNum==0) {
-							end = true;
-							listFooter.setVisibility(View.GONE);
-						}
-			} catch (Exception e) {			
-		
+		final String json = GetJson(url  + "&p=" + String.valueOf(curPage));
+		handler.post(new Runnable() {
+			public void run() {
+				try {
+					int getNum = json2list(json);
+					if (getNum==0) {
+						end = true;
+						listFooter.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+				}
+				adapter.notifyDataSetChanged();
 			}
+		});
 		
 		System.gc();
 		return LOADED;

@@ -301,8 +301,6 @@ public class MiaoActivity extends Activity {
 	                        end = true;
 	                        listFooter.setVisibility(View.GONE);
 	                }
-	                // The adapter wraps the data list directly, so rows added by json2list show up
-	                // only after this notify.
 	                adapter.notifyDataSetChanged();
 	                startRequest = false;
                 // Case 2 falls through into default, which only breaks, so nothing is lost by the
@@ -314,18 +312,25 @@ public class MiaoActivity extends Activity {
     };
     
     private int getData() {
-        String json = this.GetJson(url+"&p="+String.valueOf(curPage));
-        try {
-                int getNum = json2list(json);
-                // An empty page marks the list as ended so that no further loads are sent. A null
-                // or invalid response throws and is swallowed instead, and LOADED is still
-                // returned.
-                if(getNum == 0){
-                        end = true;
-                        listFooter.setVisibility(View.GONE);
+        final String json = this.GetJson(url+"&p="+String.valueOf(curPage));
+        // The rows are added and the adapter told on the UI thread, in one step.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                        int getNum = json2list(json);
+                        // An empty page marks the list as ended so that no further loads are
+                        // sent. A null or invalid response throws and is swallowed instead, and
+                        // LOADED is still returned.
+                        if(getNum == 0){
+                                end = true;
+                                listFooter.setVisibility(View.GONE);
+                        }
+                } catch (Exception e) {
                 }
-        } catch (Exception e) {
-        }
+                adapter.notifyDataSetChanged();
+            }
+        });
         System.gc();
         return MiaoActivity.this.LOADED;
 	}

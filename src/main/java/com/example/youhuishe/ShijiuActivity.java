@@ -91,8 +91,6 @@ public class ShijiuActivity extends Activity {
 					end = true;
 					listFooter.setVisibility(View.GONE);
 				}
-				// The adapter is backed directly by data, and json2list appends to data. The list
-				// only shows the new rows after this call.
 				adapter.notifyDataSetChanged();
 				startRequest=false;
 				break;
@@ -299,18 +297,24 @@ public class ShijiuActivity extends Activity {
 	private int getData() {
 		// curPage is read here on the worker thread. It is incremented only in the LOADED handler
 		// case, after this fetch returns.
-		String json = GetJson(url + "&p=" + String.valueOf(curPage));
-		try {
-			int getNum = json2list(json);
-			// An empty page marks the end of the data and hides the footer, so the scroll listener
-			// stops requesting more.
-			if (getNum == 0) {
-				end = true;
-				listFooter.setVisibility(View.GONE);
-			}
+		final String json = GetJson(url + "&p=" + String.valueOf(curPage));
+		// The rows are added and the adapter told on the UI thread, in one step.
+		handler.post(new Runnable() {
+			public void run() {
+				try {
+					int getNum = json2list(json);
+					// An empty page marks the end of the data and hides the footer, so the
+					// scroll listener stops requesting more.
+					if (getNum == 0) {
+						end = true;
+						listFooter.setVisibility(View.GONE);
+					}
 
-		} catch (Exception e) {
-		}
+				} catch (Exception e) {
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
 
 		System.gc();
 		return LOADED;

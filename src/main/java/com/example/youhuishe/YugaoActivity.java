@@ -93,8 +93,6 @@ public class YugaoActivity extends Activity {
 		        	end = true;
 		        	listFooter.setVisibility(View.GONE);
 		        }
-		        // The worker appended rows to data, the list backing the adapter, so the adapter
-		        // must be told before it redraws.
 		        adapter.notifyDataSetChanged();
 		        startRequest = false;
 				break;
@@ -298,16 +296,23 @@ public class YugaoActivity extends Activity {
 
 	private int getData() {
 		// This runs on the worker thread, and curPage is read before LOADED increments it.
-		String json = GetJson(url + "&p=" + String.valueOf(curPage));
-		try {
-			int getNum = json2list(json);		
-			// An empty page marks the end and hides the footer so no further loads are triggered.
-			if(getNum==0){
-				end = true;
-				listFooter.setVisibility(View.GONE);
+		final String json = GetJson(url + "&p=" + String.valueOf(curPage));
+		// The rows are added and the adapter told on the UI thread, in one step.
+		handler.post(new Runnable() {
+			public void run() {
+				try {
+					int getNum = json2list(json);		
+					// An empty page marks the end and hides the footer so no further loads are
+					// triggered.
+					if(getNum==0){
+						end = true;
+						listFooter.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+				}
+				adapter.notifyDataSetChanged();
 			}
-		} catch (Exception e) {
-		}
+		});
 
 		// If GetJson returned null, json2list throws, the exception is swallowed, and LOADED is
 		// still returned.

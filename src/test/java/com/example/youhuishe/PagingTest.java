@@ -1,11 +1,15 @@
 package com.example.youhuishe;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,7 +25,11 @@ public class PagingTest extends AppTestBase {
 			final View footer = activity.findViewById(R.id.list_footview);
 			int extra = list.getHeaderViewsCount() + 1;
 			scrollToFooter(list);
-			waitFor(() -> list.getAdapter().getCount() == 7 + extra && !loading(activity));
+			waitFor(() -> list.getAdapter().getCount() == 7 + extra);
+			// a layout while page 2 comes in, as a scroll or an arriving picture makes
+			list.requestLayout();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			waitFor(() -> !loading(activity));
 			assertEquals(View.VISIBLE, footer.getVisibility());
 			// page 3 is empty
 			scrollToFooter(list);
