@@ -118,17 +118,18 @@ public class ScreensTest extends AppTestBase {
 	@Test
 	public void rowPicturesShowAPlaceholderThenTheirOwnPictureFromTheCache() throws Exception {
 		final RemoteImageHelper helper = new RemoteImageHelper();
-		ImageView recycled = new ImageView(RuntimeEnvironment.getApplication());
+		final ImageView recycled = new ImageView(RuntimeEnvironment.getApplication());
 		helper.loadImage(recycled, PIC + "201.jpg_100x100.jpg", true);
 		assertEquals(R.drawable.loading, shadowOf(recycled.getDrawable()).getCreatedFromResId());
 		// the view is reused for another row before the first picture arrives
 		helper.loadImage(recycled, PIC + "202.jpg_100x100.jpg", true);
 		// once a picture has arrived, a new view of it shows it at once, from the cache
-		waitFor(() -> cached(helper, "201") != null && cached(helper, "202") != null);
+		waitFor(() -> showsPicture(recycled) && cached(helper, "201") != null);
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(cached(helper, "202"), ((BitmapDrawable) recycled.getDrawable()).getBitmap());
-		assertNotSame(cached(helper, "201"), cached(helper, "202"));
+		Bitmap shown = ((BitmapDrawable) recycled.getDrawable()).getBitmap();
+		assertSame(cached(helper, "202"), shown);
+		assertNotSame(cached(helper, "201"), shown);
 	}
 
 	@Test
