@@ -21,6 +21,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 3 to 7: the channel screens, their rows and the tab bar. */
 public class ScreensTest extends AppTestBase {
@@ -48,6 +50,18 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("硅胶防滑手机壳", text(row(list, 1), R.id.title));
 		final ImageView pic = (ImageView) row.findViewById(R.id.pic);
 		waitFor(() -> showsPicture(pic));
+	}
+
+	@Test
+	public void carouselHeaderShowsOnlyWhenTheSwitchAnswers1() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class)
+				.create();
+		final MainActivity main = screen.get();
+		// the switch has answered something else; the list has not arrived yet
+		ReflectionHelpers.setField(main, "xlunbo", "0");
+		screen.start().resume().visible();
+		waitFor(() -> list(main).getAdapter() != null);
+		assertEquals(0, list(main).getHeaderViewsCount());
 	}
 
 	@Test
