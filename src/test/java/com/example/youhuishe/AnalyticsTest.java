@@ -1,6 +1,5 @@
 package com.example.youhuishe;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
