@@ -1,6 +1,5 @@
 package com.example.youhuishe;
 
-
 import android.app.Activity;
 
 import java.io.ByteArrayOutputStream;
