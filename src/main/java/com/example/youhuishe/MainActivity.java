@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
 		
 			DownloadTask dTask = new DownloadTask(); 
 			// The argument is ignored by doInBackground.
-			dTask.execute(100);
+			dTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
 	}
 	
 	

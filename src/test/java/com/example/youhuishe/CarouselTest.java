@@ -3,17 +3,17 @@ package com.example.youhuishe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
-import java.util.concurrent.Executors;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.Robolectric;
 
 /** Job 2: the carousel in MainActivity's header. */
 public class CarouselTest extends AppTestBase {
@@ -21,7 +21,11 @@ public class CarouselTest extends AppTestBase {
 	private ImageSwitcher switcher;
 
 	private void openCarousel() throws Exception {
-		main = open(MainActivity.class);
+		watch(open(MainActivity.class));
+	}
+
+	private void watch(MainActivity screen) throws Exception {
+		main = screen;
 		waitFor(() -> main.lunboUrls[3] != null);
 		switcher = (ImageSwitcher) list(main).getAdapter().getView(0, null, list(main))
 				.findViewById(R.id.imgSwitcher);
@@ -46,11 +50,22 @@ public class CarouselTest extends AppTestBase {
 		return started.getStringExtra("url");
 	}
 
+	/** Taps a tab of the screen and opens the screen that the tap starts. */
+	private static <T extends Activity> T tapTab(Activity screen, int button, Class<T> opened)
+			throws Exception {
+		screen.findViewById(button).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(opened.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(opened, started).setup().get();
+	}
+
 	@Test
-	public void slidesTurnEveryFiveSecondsWithTheRotation() throws Exception {
-		// the timer of an earlier test's screen holds AsyncTask's serial executor for good
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
-		openCarousel();
+	public void aSecondScreenReachedThroughTheTabsTurnsItsSlidesEveryFiveSeconds() throws Exception {
+		MainActivity first = open(MainActivity.class);
+		MiaoActivity miao = tapTab(first, R.id.button1, MiaoActivity.class);
+		MainActivity second = tapTab(miao, R.id.button2, MainActivity.class);
+		waitFor(() -> list(second).getAdapter() != null);
+		watch(second);
 		waitFor(() -> main.imageIndex == 1);
 		assertTrue(switcher.getInAnimation() instanceof Rotate3D);
 		assertTrue(switcher.getOutAnimation() instanceof Rotate3D);
