@@ -49,7 +49,12 @@ public abstract class AppTestBase {
 
 	/** Opens a screen and waits for its first page of rows. */
 	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		final T activity = Robolectric.buildActivity(screen).setup().get();
+		return open(screen, null);
+	}
+
+	/** Opens a screen with the intent that starts it and waits for its first page of rows. */
+	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		final T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		waitFor(() -> list(activity).getAdapter() != null);
 		return activity;
 	}

@@ -13,7 +13,6 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 2: the carousel in MainActivity's header. */
 public class CarouselTest extends AppTestBase {
@@ -56,7 +55,7 @@ public class CarouselTest extends AppTestBase {
 		screen.findViewById(button).performClick();
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(opened.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(opened, started).setup().get();
+		return open(opened, started);
 	}
 
 	@Test
@@ -64,7 +63,6 @@ public class CarouselTest extends AppTestBase {
 		MainActivity first = open(MainActivity.class);
 		MiaoActivity miao = tapTab(first, R.id.button1, MiaoActivity.class);
 		MainActivity second = tapTab(miao, R.id.button2, MainActivity.class);
-		waitFor(() -> list(second).getAdapter() != null);
 		watch(second);
 		waitFor(() -> main.imageIndex == 1);
 		assertTrue(switcher.getInAnimation() instanceof Rotate3D);

@@ -33,8 +33,7 @@ public class ScreensTest extends AppTestBase {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.example.youhuishe");
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		waitFor(() -> list(main).getAdapter() != null);
+		MainActivity main = open(MainActivity.class, launch);
 		ListView list = list(main);
 		assertEquals("优惠社", text(main.getWindow().getDecorView(), R.id.textView1));
 		assertEquals(1, list.getHeaderViewsCount());
