@@ -169,9 +169,8 @@ public class ChaoActivity extends Activity {
 
 		int jsonSize = jsonArray.length();
 
-		// Incremented before parsing, so count also includes rows of a page whose parsing fails
-		// partway. Rows added before a failure stay in data.
-		count = count + jsonSize;
+		// Incremented for each row added, so count stays the number of rows in data when parsing
+		// fails partway. Rows added before a failure stay in data.
 		for (int i = 0; i < jsonSize; i++) {
 			jsonObj = jsonArray.getJSONObject(i);
 			title = new HashMap<String, String>();
@@ -189,6 +188,7 @@ public class ChaoActivity extends Activity {
 			title.put("status", jsonObj.get("status").toString());
 
 			data.add(title);
+			count = count + 1;
 
 		}
 
@@ -233,6 +233,9 @@ public class ChaoActivity extends Activity {
 				// stopped.
 				if (lastItem >= count && scrollState == SCROLL_STATE_IDLE) {
 					if (!end && !startRequest) {
+						// Set before LOAD is sent and cleared only in the LOADED branch, so scroll
+						// events during a fetch cannot start a second one.
+						startRequest = true;
 						handler.sendEmptyMessage(LOAD);
 					}
 				} else if (firstItem == 0) {
@@ -267,9 +270,6 @@ public class ChaoActivity extends Activity {
 						private int status;
 
 						public void run() {
-							// Set before fetching and cleared only in the LOADED branch, so scroll
-							// events during a fetch cannot start a second one.
-							startRequest = true;
 							int i = getData();
 							status = i;
 							handler.sendEmptyMessageDelayed(status, 1000);
@@ -299,6 +299,10 @@ public class ChaoActivity extends Activity {
 		// The rows are added and the adapter told on the UI thread, in one step.
 		handler.post(new Runnable() {
 			public void run() {
+				// A failed fetch steps curPage back, so the next scroll asks for the same page.
+				if (jsonStr == null) {
+					curPage = curPage - 1;
+				}
 				try {
 					int getNum = json2list(jsonStr);
 					// An empty page marks the end, so no further requests are made.

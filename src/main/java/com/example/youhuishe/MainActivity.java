@@ -68,6 +68,7 @@ public class MainActivity extends Activity {
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
 	RemoteImageSwitcherHelper lazyImageSwitcherHelper = new RemoteImageSwitcherHelper();
 	int imageIndex = 0;
+	DownloadTask dTask;
 	
 	private Boolean startRequest = false;
 
@@ -77,12 +78,21 @@ public class MainActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		
-		// Fetched synchronously before the list is built. BindData adds the header only when this
-		// text equals "1"; a null result from a failed fetch leaves the header out.
-		xlunbo = GetJson(lunbo);
+		// Fetched on a worker thread, as the main thread may not use the network, and the list is
+		// built once it is in. BindData adds the header only when this text equals "1"; a null
+		// result from a failed fetch leaves the header out.
+		new Thread() {
+			public void run() {
+				xlunbo = GetJson(lunbo);
+				handler.post(new Runnable() {
+					public void run() {
+						bindList(url);
+					}
+				});
+			}
+		}.start();
 		 Network.isNetworkAvailable(this);
 		getLunboJson(lunboUrl);
-		bindList(url);
 		bindButton();
 	
 		
@@ -217,9 +227,8 @@ public class MainActivity extends Activity {
 	private int json2list(String jsonStr) throws JSONException {
 		JSONArray jsonArray = new JSONArray (jsonStr);
 		int jsonSize = jsonArray.length();
-		// count is a running total across pages. The scroll listener compares it with the last
-		// visible position to decide when to page.
-		count = count + jsonSize;
+		// count is a running total of the rows added across pages. The scroll listener compares
+		// it with the last visible position to decide when to page.
 		 for (int key = 0; key < jsonSize; key++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(key);
 			HashMap<String, String> title = new HashMap<String, String>();
@@ -233,6 +242,7 @@ public class MainActivity extends Activity {
 			title.put("pic_url", (String) jsonObj.get("pic_url"));
 			title.put("status", jsonObj.get("status").toString());
 			data.add(title);
+			count = count + 1;
 		 }
 		 return jsonSize;
 		}
@@ -287,7 +297,9 @@ public class MainActivity extends Activity {
 				if (lastItem >= count && scrollState == 0) {
 					// 如果是自动加载,可以在这里放置异步加载数据的代码
 					if (!end && !startRequest) {
-
+						// Set here, before LOAD is sent, and reset by case 2, so that further
+						// idle-scroll events don't start parallel loads.
+						startRequest = true;
 						handler.sendEmptyMessage(LOAD);
 
 					}
@@ -337,7 +349,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-			DownloadTask dTask = new DownloadTask(); 
+			dTask = new DownloadTask(); 
 			// The argument is ignored by doInBackground.
 			dTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
 	}
@@ -413,9 +425,6 @@ public class MainActivity extends Activity {
 				if (curPage < 11) {
 				new Thread() {
 					public void run() {
-						// Set on the worker thread. It stays true until case 2 resets it, so
-						// repeated idle-scroll events don't start parallel loads.
-						startRequest = true;
 						status = getData();
 						// getData always returns LOADED, so case 2 runs about a second later
 						// whether or not the request succeeded.
@@ -447,13 +456,17 @@ public class MainActivity extends Activity {
 	/**
 	 * Runs on the worker thread. It fetches the page, then appends it to data and tells the
 	 * adapter at once on the UI thread, so that no layout sees rows the adapter was not told of.
-	 * It returns LOADED even when the JSON fails to parse. An empty page ends paging.
+	 * It returns LOADED even when the JSON fails to parse. An empty page ends paging, and a failed
+	 * fetch steps curPage back, so that the next scroll asks for the same page again.
 	 */
 	private int getData() {
 		// Page number is sent as the p query parameter, for example "&p=3".
 		final String json = GetJson(url  + "&p=" + String.valueOf(curPage));
 		handler.post(new Runnable() {
 			public void run() {
+				if (json == null) {
+					curPage--;
+				}
 				try {
 					int getNum = json2list(json);
 					if (getNum==0) {
@@ -520,6 +533,15 @@ public class MainActivity extends Activity {
 			
 	}
 	 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the carousel timer, which would otherwise run on after the screen is gone.
+		if (dTask != null) {
+			dTask.cancel(true);
+		}
+	}
+
 	 @Override
 		public void onResume() {
 		    super.onResume();
@@ -652,9 +674,9 @@ public class MainActivity extends Activity {
 	    @Override
 	    protected Object doInBackground(Object... arg0) {  
 		    // 每5秒触发一次轮播切换
-		    for(int i=0; i< Integer.MAX_VALUE; i++)                                      
+		    for(int i=0; i< Integer.MAX_VALUE && !isCancelled(); i++)                                      
 		    {                                                                            
-		        // An interrupt is only printed. The loop goes on and still switches images.
+		        // An interrupt is only printed. The loop ends once onDestroy has cancelled the task.
 		        try {                                                                    
 		            Thread.sleep(5000);
 		        }                                                                        

@@ -198,14 +198,13 @@ public class MiaoActivity extends Activity {
 	}
 	
 	/**
-	 * Appends each object of the JSON array to data as display-ready strings and adds its size to
-	 * count. An empty array adds nothing and returns 0. A field that is missing or not a string
-	 * throws, and rows already added before the failure stay in data.
+	 * Appends each object of the JSON array to data as display-ready strings and counts each row
+	 * added in count. An empty array adds nothing and returns 0. A field that is missing or not a
+	 * string throws, and rows already added before the failure stay in data.
 	 */
 	private int json2list(String jsonStr) throws JSONException {
 		JSONArray jsonArray = new JSONArray(jsonStr);
 		int jsonSize = jsonArray.length();
-		count += jsonSize;
 		for (int i = 0; i < jsonSize; i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
 			HashMap<String, String> item = new HashMap<String, String>();
@@ -218,6 +217,7 @@ public class MiaoActivity extends Activity {
 			item.put("pic_url", (String) jsonObj.get("pic_url"));
 			item.put("status", jsonObj.get("status").toString());
 			this.data.add(item);
+			count++;
 		}
 		return jsonSize;
 	}
@@ -254,6 +254,9 @@ public class MiaoActivity extends Activity {
 		        // footer itself is visible. For example, 20 rows means index 20.
 		        if(MiaoActivity.this.lastItem >= count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 	        		if (!end && !startRequest) {
+	        			// Set first so that a second idle scroll during the fetch sees a request in
+	        			// flight and does not queue another LOAD.
+	        			MiaoActivity.this.startRequest = true;
 		                MiaoActivity.this.handler.sendEmptyMessage(LOAD);//发送请求
 	        		}
 	        	}else if(firstItem == 0){
@@ -281,9 +284,6 @@ public class MiaoActivity extends Activity {
 						new Thread() {
 							@Override
 							public void run() {
-								// Set first so that a second idle scroll during the fetch sees a
-								// request in flight and does not queue another LOAD.
-								MiaoActivity.this.startRequest = true;
 								// Runs off the UI thread because GetJson blocks on the network.
 								// The result is posted back through the handler after a one-second
 								// delay.
@@ -317,6 +317,10 @@ public class MiaoActivity extends Activity {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A failed fetch steps curPage back, so the next scroll asks for the same page.
+                if (json == null) {
+                        curPage--;
+                }
                 try {
                         int getNum = json2list(json);
                         // An empty page marks the list as ended so that no further loads are

@@ -69,10 +69,6 @@ public class ShijiuActivity extends Activity {
 				if (curPage < 11) {
 					new Thread() {
 						public void run() {
-							// Set on the worker thread and cleared only in the LOADED case. While
-							// it is true, the scroll listener sends no further LOAD, so only one
-							// page fetch runs at a time.
-							startRequest=true;
 							// getData blocks on the network, so it must stay off the main thread.
 							// It always returns LOADED, even if the fetch or the parsing failed.
 							status = getData();
@@ -84,8 +80,8 @@ public class ShijiuActivity extends Activity {
 				}
 				break;
 			case 2:
-				// Moves to the next page even when the page failed to load, so a failed page is
-				// skipped rather than retried.
+				// Moves to the next page. getData has stepped curPage back when the fetch failed,
+				// so a failed page is asked for again on the next scroll.
 				curPage++;
 				if (curPage > 10) {
 					end = true;
@@ -214,9 +210,8 @@ public class ShijiuActivity extends Activity {
 	private int json2list(String jsonStr) throws JSONException {
 		JSONArray jsonArray = new JSONArray(jsonStr);
 		int jsonSize = jsonArray.length();
-		// count grows by the size of the whole array before any item is parsed. If an item fails
-		// to parse, count can exceed the rows actually added.
-		count += jsonSize;
+		// count grows by one for each item added, so it stays the number of rows in data when an
+		// item fails to parse.
 
 		for (int i = 0; i < jsonSize; i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -234,6 +229,7 @@ public class ShijiuActivity extends Activity {
 			item.put("pic_url", (String) jsonObj.get("pic_url"));
 			item.put("status", jsonObj.get("status").toString());
 			data.add(item);
+			count++;
 		}
 		return jsonSize;
 	}
@@ -272,6 +268,9 @@ public class ShijiuActivity extends Activity {
 				// scrolling in that state.
 				if ((lastItem >= count) && (scrollState == SCROLL_STATE_IDLE)) {
 					if (!end && !startRequest) {
+						// Set here and cleared only in the LOADED case. While it is true, no further
+						// LOAD is sent, so only one page fetch runs at a time.
+						startRequest=true;
 						handler.sendEmptyMessage(LOAD);
 					}
 				} else if (firstItem == 0) {
@@ -295,12 +294,15 @@ public class ShijiuActivity extends Activity {
 	}
 
 	private int getData() {
-		// curPage is read here on the worker thread. It is incremented only in the LOADED handler
-		// case, after this fetch returns.
+		// curPage is read here on the worker thread. It changes only on the main thread, after
+		// this fetch returns.
 		final String json = GetJson(url + "&p=" + String.valueOf(curPage));
 		// The rows are added and the adapter told on the UI thread, in one step.
 		handler.post(new Runnable() {
 			public void run() {
+				if (json == null) {
+					curPage--;
+				}
 				try {
 					int getNum = json2list(json);
 					// An empty page marks the end of the data and hides the footer, so the

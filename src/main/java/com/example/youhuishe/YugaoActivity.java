@@ -74,9 +74,6 @@ public class YugaoActivity extends Activity {
 				if(curPage<11){
 				    new Thread() {//1秒后发送一个新的消息
 				        public void run() {
-				        	// The flag is set before fetching so the scroll listener sends no
-				        	// second LOAD while this page is in flight.
-				        	startRequest = true;
 				            status = getData();
 				            // The result (always LOADED) is posted 1000 ms later, so list changes
 				            // happen on the handler's thread and not in this worker.
@@ -86,8 +83,8 @@ public class YugaoActivity extends Activity {
 				}
 				break;
 			case 2:
-				// The page counter advances even if the fetch failed or returned nothing, so a
-				// failed page is skipped, not retried.
+				// The page counter advances even if the page returned nothing. getData has stepped
+				// it back when the fetch failed, so a failed page is asked for again.
 				curPage++;
 		        if(curPage>10){
 		        	end = true;
@@ -209,9 +206,8 @@ public class YugaoActivity extends Activity {
 
 		jsonArray = new JSONArray(jsonStr);
 		int jsonSize = jsonArray.length();
-		// count is the total number of rows received. The scroll listener compares the last
+		// count is the total number of rows added. The scroll listener compares the last
 		// visible position against it to detect the bottom.
-		count += jsonSize;
 		String numId;
 		for (int i = 0; i < jsonSize; i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -240,6 +236,7 @@ public class YugaoActivity extends Activity {
 			my_string = jsonObj.get("status").toString();
 			title.put("status", my_string);
 			data.add(title);
+			count++;
 		}
 		// The return value is the number of items on this page. getData treats 0 as the end of the
 		// list.
@@ -279,6 +276,9 @@ public class YugaoActivity extends Activity {
 			    //当到最后一项，停止，异步请求的标志置否
 				if (lastItem >= count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (!end&&!startRequest) {
+						// The flag is set before LOAD is sent so the scroll listener sends no
+						// second LOAD while this page is in flight.
+						startRequest = true;
 						handler.sendEmptyMessage(LOAD);
 					}
 				} else if (firstItem == 0) {
@@ -300,6 +300,9 @@ public class YugaoActivity extends Activity {
 		// The rows are added and the adapter told on the UI thread, in one step.
 		handler.post(new Runnable() {
 			public void run() {
+				if (json == null) {
+					curPage--;
+				}
 				try {
 					int getNum = json2list(json);		
 					// An empty page marks the end and hides the footer so no further loads are

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the carousel in MainActivity's header. */
 public class CarouselTest extends AppTestBase {
@@ -68,6 +71,14 @@ public class CarouselTest extends AppTestBase {
 		assertTrue(switcher.getInAnimation() instanceof Rotate3D);
 		assertTrue(switcher.getOutAnimation() instanceof Rotate3D);
 		waitFor(() -> showsPicture((ImageView) switcher.getCurrentView()));
+	}
+
+	@Test
+	public void closingTheScreenEndsItsSlideTimer() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> screen.get().dTask != null);
+		screen.pause().stop().destroy();
+		waitFor(() -> screen.get().dTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

@@ -38,6 +38,24 @@ public class PagingTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void aPageWhoseFetchFailsIsAskedForAgain() throws Exception {
+		for (Class<?> screen : SCREENS) {
+			Activity activity = open(screen.asSubclass(Activity.class));
+			final ListView list = list(activity);
+			int extra = list.getHeaderViewsCount() + 1;
+			String url = ReflectionHelpers.getField(activity, "url");
+			// the server can't be reached while page 2 is asked for
+			ReflectionHelpers.setField(activity, "url", url.replace("://", "://unreachable."));
+			scrollToFooter(list);
+			waitFor(() -> !loading(activity));
+			assertEquals(5 + extra, list.getAdapter().getCount());
+			ReflectionHelpers.setField(activity, "url", url);
+			scrollToFooter(list);
+			waitFor(() -> list.getAdapter().getCount() == 7 + extra);
+		}
+	}
+
 	/** Whether a page is still on its way. */
 	private static boolean loading(Activity activity) {
 		return ReflectionHelpers.getField(activity, "startRequest");
