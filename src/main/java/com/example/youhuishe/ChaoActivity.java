@@ -46,8 +46,8 @@ public class ChaoActivity extends Activity {
 	private Boolean end = false;
 
 	private RelativeLayout listFooter;
-	private int LOAD = 0;
-	private int LOADED = 2;
+	private final int LOAD = 0;
+	private final int LOADED = 2;
 	private int firstItem;
 	private int lastItem;
 	private int count;
@@ -261,10 +261,9 @@ public class ChaoActivity extends Activity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 0:
-				// Case values must match LOAD (0) and LOADED (2); getData returns LOADED, so each
-				// fetch ends with a delayed message that lands in the branch below one second
-				// later.
+			case LOAD:
+				// getData returns LOADED, so each fetch ends with a delayed message that lands in
+				// the branch below one second later.
 				if (curPage < 11) {
 					new Thread() {
 						private int status;
@@ -278,7 +277,7 @@ public class ChaoActivity extends Activity {
 				}
 				break;
 
-			case 2:
+			case LOADED:
 				// Pages stop after page 10: curPage reaches 11 here, which also blocks the LOAD
 				// branch above (curPage < 11).
 				curPage = curPage + 1;

@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
 	List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 	private int curPage = 1;
 	private Boolean end = false;
-	private int LOAD = 0;
-	private int LOADED = 2;
+	private final int LOAD = 0;
+	private final int LOADED = 2;
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
 	RemoteImageSwitcherHelper lazyImageSwitcherHelper = new RemoteImageSwitcherHelper();
 	int imageIndex = 0;
@@ -294,10 +294,10 @@ public class MainActivity extends Activity {
 
 				// Positions include the header and footer. With 20 rows and no header, the footer
 				// sits at 20, so lastItem reaching 20 means the footer is on screen.
-				if (lastItem >= count && scrollState == 0) {
+				if (lastItem >= count && scrollState == SCROLL_STATE_IDLE) {
 					// 如果是自动加载,可以在这里放置异步加载数据的代码
 					if (!end && !startRequest) {
-						// Set here, before LOAD is sent, and reset by case 2, so that further
+						// Set here, before LOAD is sent, and reset by LOADED, so that further
 						// idle-scroll events don't start parallel loads.
 						startRequest = true;
 						handler.sendEmptyMessage(LOAD);
@@ -410,23 +410,20 @@ public class MainActivity extends Activity {
 			return view;
 		}
 	}
-	/**
-	 * Message codes 0 and 2 must match LOAD and LOADED.
-	 */
 	private Handler handler = new Handler() {
 		private int status;
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
-				// Together with the check in case 2, scroll loading covers pages 2 through 10 at
+			case LOAD:
+				// Together with the check in LOADED, scroll loading covers pages 2 through 10 at
 				// most.
 				if (curPage < 11) {
 				new Thread() {
 					public void run() {
 						status = getData();
-						// getData always returns LOADED, so case 2 runs about a second later
+						// getData always returns LOADED, so the LOADED case runs about a second later
 						// whether or not the request succeeded.
 						handler.sendEmptyMessageDelayed(status, 1000);
 					}
@@ -434,7 +431,7 @@ public class MainActivity extends Activity {
 			}
 				break;
 
-			case 2:
+			case LOADED:
 				curPage++;
 				// curPage passes 10 after the tenth page, which hides the footer and stops further
 				// loads.

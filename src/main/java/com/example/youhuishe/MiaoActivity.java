@@ -55,8 +55,8 @@ public class MiaoActivity extends Activity {
 	private MyAdapter adapter;
 	private int curPage = 1;
 	private Boolean end = false;
-	private int LOAD = 0;
-    private int LOADED = 2;
+	private final int LOAD = 0;
+    private final int LOADED = 2;
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
 	RemoteImageSwitcherHelper lazyImageSwitcherHelper = new RemoteImageSwitcherHelper();
 	private Boolean startRequest = false;
@@ -277,8 +277,8 @@ public class MiaoActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) { 
-            	case 0: 
-					// Only pages below 11 are requested. Together with the cutoff in case 2, this
+            	case LOAD: 
+					// Only pages below 11 are requested. Together with the cutoff in LOADED, this
 					// caps the list at ten pages.
 					if (curPage < 11) {
 						new Thread() {
@@ -293,7 +293,7 @@ public class MiaoActivity extends Activity {
 						}.start();
 					}
 				break;
-		        case 2:
+		        case LOADED:
 	                // curPage moves on only after a page is loaded. After page 10 loads it becomes
 	                // 11, which sets end and hides the footer.
 	                curPage++;
@@ -303,7 +303,7 @@ public class MiaoActivity extends Activity {
 	                }
 	                adapter.notifyDataSetChanged();
 	                startRequest = false;
-                // Case 2 falls through into default, which only breaks, so nothing is lost by the
+                // LOADED falls through into default, which only breaks, so nothing is lost by the
                 // missing break.
                 default:
 					break;

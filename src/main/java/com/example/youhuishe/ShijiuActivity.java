@@ -50,7 +50,7 @@ public class ShijiuActivity extends Activity {
 	private int curPage = 1;
 	private Boolean end = false; // 是否已加载完全部数据
 
-	private int LOAD = 0, LOADED = 2;
+	private final int LOAD = 0, LOADED = 2;
 
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
 	RemoteImageSwitcherHelper lazyImageSwitcherHelper = new RemoteImageSwitcherHelper();
@@ -63,8 +63,8 @@ public class ShijiuActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
-				// LOAD (0) starts a background fetch. Pages stop at 10: after page 10 the LOADED
+			case LOAD:
+				// LOAD starts a background fetch. Pages stop at 10: after page 10 the LOADED
 				// step raises curPage to 11, so no fetch starts.
 				if (curPage < 11) {
 					new Thread() {
@@ -79,7 +79,7 @@ public class ShijiuActivity extends Activity {
 					}.start();
 				}
 				break;
-			case 2:
+			case LOADED:
 				// Moves to the next page. getData has stepped curPage back when the fetch failed,
 				// so a failed page is asked for again on the next scroll.
 				curPage++;

@@ -53,8 +53,8 @@ public class YugaoActivity extends Activity {
 	List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 	private int curPage = 1;
 	private Boolean end = false;// list到底的标志位
-	private int LOAD = 0; // 开始加载
-	private int LOADED = 2; // 已经加载结束
+	private final int LOAD = 0; // 开始加载
+	private final int LOADED = 2; // 已经加载结束
 	
 	//异步下载并显示图片的程序，用于ListView的显示
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
@@ -68,7 +68,7 @@ public class YugaoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case LOAD:
 				// Pages are fetched only while curPage is below 11, so at most pages 1 to 10 are
 				// loaded.
 				if(curPage<11){
@@ -82,7 +82,7 @@ public class YugaoActivity extends Activity {
 				    }.start();
 				}
 				break;
-			case 2:
+			case LOADED:
 				// The page counter advances even if the page returned nothing. getData has stepped
 				// it back when the fetch failed, so a failed page is asked for again.
 				curPage++;

@@ -69,7 +69,7 @@ public class PagingTest extends AppTestBase {
 			ReflectionHelpers.setField(activity, "curPage", 10);
 			Handler handler = ReflectionHelpers.getField(activity, "handler");
 			// page 10 has loaded
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage((int) ReflectionHelpers.getField(activity, "LOADED"));
 			waitFor(() -> footer.getVisibility() == View.GONE);
 			assertEquals(11, (int) ReflectionHelpers.getField(activity, "curPage"));
 			assertEquals(Boolean.TRUE, ReflectionHelpers.getField(activity, "end"));
