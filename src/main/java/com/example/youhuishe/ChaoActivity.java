@@ -269,8 +269,7 @@ public class ChaoActivity extends Activity {
 						private int status;
 
 						public void run() {
-							int i = getData();
-							status = i;
+							status = getData();
 							handler.sendEmptyMessageDelayed(status, 1000);
 						}
 					}.start();
@@ -294,7 +293,7 @@ public class ChaoActivity extends Activity {
 
 	private int getData() {
 		// Pages are selected with the p parameter; curPage is the page still to be fetched.
-		final String jsonStr = GetJson(url + "&p=" + String.valueOf(curPage));
+		final String jsonStr = GetJson(url + "&p=" + curPage);
 		// The rows are added and the adapter told on the UI thread, in one step.
 		handler.post(new Runnable() {
 			public void run() {

@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	private MyAdapter adapter;
 	private RelativeLayout listHeader;
 	private RelativeLayout listFooter;
-	private int firstItem;;// 页面第一项
+	private int firstItem;// 页面第一项
 	private int lastItem;// 页面最后一项
 	private int count;// 项目总数
 	
@@ -389,16 +389,14 @@ public class MainActivity extends Activity {
 			TextView status = (TextView) view.findViewById(R.id.status);
 			status.setText(record.get("status"));
 			
-			final View view2 = view;
-
-			view2.setOnClickListener(new View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					if (!Network.isNetworkAvailable(MainActivity.this)) {
 						Toast.makeText(getApplicationContext(), "网络不可用",
 								Toast.LENGTH_SHORT).show();
 					} else {
-					String detailUrl = "http://go.redirect.example/go.php?id=" + (String)record.get("num_iid");
+					String detailUrl = "http://go.redirect.example/go.php?id=" + record.get("num_iid");
 					Intent taobaoIntent = new Intent(MainActivity.this,detailView.class);
 					taobaoIntent.putExtra("url", detailUrl);
 					startActivity(taobaoIntent);
@@ -458,7 +456,7 @@ public class MainActivity extends Activity {
 	 */
 	private int getData() {
 		// Page number is sent as the p query parameter, for example "&p=3".
-		final String json = GetJson(url  + "&p=" + String.valueOf(curPage));
+		final String json = GetJson(url  + "&p=" + curPage);
 		handler.post(new Runnable() {
 			public void run() {
 				if (json == null) {

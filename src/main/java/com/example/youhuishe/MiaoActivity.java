@@ -303,8 +303,7 @@ public class MiaoActivity extends Activity {
 	                }
 	                adapter.notifyDataSetChanged();
 	                startRequest = false;
-                // LOADED falls through into default, which only breaks, so nothing is lost by the
-                // missing break.
+	                break;
                 default:
 					break;
             }
@@ -312,7 +311,7 @@ public class MiaoActivity extends Activity {
     };
     
     private int getData() {
-        final String json = this.GetJson(url+"&p="+String.valueOf(curPage));
+        final String json = this.GetJson(url+"&p="+curPage);
         // The rows are added and the adapter told on the UI thread, in one step.
         handler.post(new Runnable() {
             @Override

@@ -296,7 +296,7 @@ public class ShijiuActivity extends Activity {
 	private int getData() {
 		// curPage is read here on the worker thread. It changes only on the main thread, after
 		// this fetch returns.
-		final String json = GetJson(url + "&p=" + String.valueOf(curPage));
+		final String json = GetJson(url + "&p=" + curPage);
 		// The rows are added and the adapter told on the UI thread, in one step.
 		handler.post(new Runnable() {
 			public void run() {

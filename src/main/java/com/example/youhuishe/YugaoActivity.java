@@ -202,39 +202,27 @@ public class YugaoActivity extends Activity {
 	}
 
 	private int json2list(String jsonStr) throws JSONException {
-		JSONArray jsonArray;
-
-		jsonArray = new JSONArray(jsonStr);
+		JSONArray jsonArray = new JSONArray(jsonStr);
 		int jsonSize = jsonArray.length();
 		// count is the total number of rows added. The scroll listener compares the last
 		// visible position against it to detect the bottom.
-		String numId;
 		for (int i = 0; i < jsonSize; i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
 			HashMap<String, String> title = new HashMap<String, String>();
 
 			// Each field is cast to String, so a numeric or null value in the JSON throws here.
 			// status is the only field converted with toString().
-			numId = (String) jsonObj.get("num_iid");
-			title.put("num_iid", numId);
-			String my_string = (String) jsonObj.get("title");
+			title.put("num_iid", (String) jsonObj.get("num_iid"));
 			// Titles longer than 23 characters are cut and get "...". For example, a 30-character
 			// title becomes its first 23 characters plus "...".
-			title.put("title", StringSub(my_string, 23));
-			my_string = "￥" + (String) jsonObj.get("origin_price");
-
-			title.put("origin_price", my_string);
-			my_string = "月销量:" + (String) jsonObj.get("deal_num");
-			title.put("deal_num", my_string);
+			title.put("title", StringSub((String) jsonObj.get("title"), 23));
+			title.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
+			title.put("deal_num", "月销量:" + (String) jsonObj.get("deal_num"));
 			// For example, now_price "9.9" and discount "5" give "9.9包邮/5折".
-			my_string = (String) jsonObj.get("now_price") + "包邮/"
-					+ jsonObj.get("discount") + "折";
-
-			title.put("now_price", my_string);
-			my_string = (String) jsonObj.get("pic_url");
-			title.put("pic_url", my_string);
-			my_string = jsonObj.get("status").toString();
-			title.put("status", my_string);
+			title.put("now_price", (String) jsonObj.get("now_price") + "包邮/"
+					+ jsonObj.get("discount") + "折");
+			title.put("pic_url", (String) jsonObj.get("pic_url"));
+			title.put("status", jsonObj.get("status").toString());
 			data.add(title);
 			count++;
 		}
@@ -296,7 +284,7 @@ public class YugaoActivity extends Activity {
 
 	private int getData() {
 		// This runs on the worker thread, and curPage is read before LOADED increments it.
-		final String json = GetJson(url + "&p=" + String.valueOf(curPage));
+		final String json = GetJson(url + "&p=" + curPage);
 		// The rows are added and the adapter told on the UI thread, in one step.
 		handler.post(new Runnable() {
 			public void run() {
@@ -407,7 +395,7 @@ public class YugaoActivity extends Activity {
 			origin_price.setText(record.get("origin_price"));
 			now_price.setText(record.get("now_price"));
 			// Use lazy loading to load the image
-			lazyImageHelper.loadImage(pic, (String) record.get("pic_url")
+			lazyImageHelper.loadImage(pic, record.get("pic_url")
 					+ "_100x100.jpg", true);
 
 			TextView title = (TextView) view.findViewById(R.id.title);
@@ -430,7 +418,7 @@ public class YugaoActivity extends Activity {
 					}
 					// record is captured per row, so each click opens the detail page for that
 					// row's num_iid.
-					String detailUrl = "http://go.redirect.example/go.php?id=" + (String) record.get("num_iid");
+					String detailUrl = "http://go.redirect.example/go.php?id=" + record.get("num_iid");
 					Intent intent = new Intent(YugaoActivity.this, detailView.class);
 					intent.putExtra("url", detailUrl);
 					startActivity(intent);	
