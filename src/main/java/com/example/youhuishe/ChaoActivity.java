@@ -165,7 +165,7 @@ public class ChaoActivity extends Activity {
 		JSONArray jsonArray = new JSONArray(jsonStr);
 
 		JSONObject jsonObj;
-		HashMap<String, String> title;
+		HashMap<String, String> item;
 
 		int jsonSize = jsonArray.length();
 
@@ -173,21 +173,21 @@ public class ChaoActivity extends Activity {
 		// fails partway. Rows added before a failure stay in data.
 		for (int i = 0; i < jsonSize; i++) {
 			jsonObj = jsonArray.getJSONObject(i);
-			title = new HashMap<String, String>();
+			item = new HashMap<String, String>();
 
 			// The casts throw ClassCastException if the server sends a non-string value. Callers
 			// catch that and drop the rest of the page. status alone goes through toString and
 			// accepts any type.
-			title.put("num_iid", (String) jsonObj.get("num_iid"));
-			title.put("title", StringSub((String) jsonObj.get("title"), 23));
-			title.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
-			title.put("deal_num", "销量:" + (String) jsonObj.get("deal_num"));
-			title.put("now_price", (String) jsonObj.get("now_price") + "包邮/"
+			item.put("num_iid", (String) jsonObj.get("num_iid"));
+			item.put("title", StringSub((String) jsonObj.get("title"), 23));
+			item.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
+			item.put("deal_num", "销量:" + (String) jsonObj.get("deal_num"));
+			item.put("now_price", (String) jsonObj.get("now_price") + "包邮/"
 					+ jsonObj.get("discount") + "折");
-			title.put("pic_url", (String) jsonObj.get("pic_url"));
-			title.put("status", jsonObj.get("status").toString());
+			item.put("pic_url", (String) jsonObj.get("pic_url"));
+			item.put("status", jsonObj.get("status").toString());
 
-			data.add(title);
+			data.add(item);
 			count = count + 1;
 
 		}
@@ -400,10 +400,10 @@ public class ChaoActivity extends Activity {
 						// only when the network is available.
 						String url = "http://go.redirect.example/go.php?id="
 								+ record.get("num_iid");
-						Intent Intent = new Intent(ChaoActivity.this,
+						Intent intent = new Intent(ChaoActivity.this,
 								detailView.class);
-						Intent.putExtra("url", url);
-						startActivity(Intent);
+						intent.putExtra("url", url);
+						startActivity(intent);
 					}
 				}
 			});

@@ -231,17 +231,17 @@ public class MainActivity extends Activity {
 		// it with the last visible position to decide when to page.
 		 for (int key = 0; key < jsonSize; key++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(key);
-			HashMap<String, String> title = new HashMap<String, String>();
-			title.put("num_iid", (String) jsonObj.get("num_iid"));
+			HashMap<String, String> item = new HashMap<String, String>();
+			item.put("num_iid", (String) jsonObj.get("num_iid"));
 			// Titles are cut to 23 characters before display.
-			title.put("title", StringSub((String) jsonObj.get("title"), 23));
-			title.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
-			title.put("deal_num", "销量:" + (String) jsonObj.get("deal_num"));
-			title.put("now_price", (String) jsonObj.get("now_price") + "包邮/"  
+			item.put("title", StringSub((String) jsonObj.get("title"), 23));
+			item.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
+			item.put("deal_num", "销量:" + (String) jsonObj.get("deal_num"));
+			item.put("now_price", (String) jsonObj.get("now_price") + "包邮/"  
 					+ jsonObj.get("discount") + "折");
-			title.put("pic_url", (String) jsonObj.get("pic_url"));
-			title.put("status", jsonObj.get("status").toString());
-			data.add(title);
+			item.put("pic_url", (String) jsonObj.get("pic_url"));
+			item.put("status", jsonObj.get("status").toString());
+			data.add(item);
 			count = count + 1;
 		 }
 		 return jsonSize;
@@ -277,17 +277,17 @@ public class MainActivity extends Activity {
 
 		});
 
-		ListView mJdListView = (ListView) findViewById(android.R.id.list);
+		ListView listView = (ListView) findViewById(android.R.id.list);
 		adapter = new MyAdapter(this);
-		mJdListView.addFooterView(listFooter);
+		listView.addFooterView(listFooter);
 		
 		if ("1".equals(xlunbo)) {
-			mJdListView.addHeaderView(listHeader);
+			listView.addHeaderView(listHeader);
 		}
-		mJdListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		// The first page came from bindList, so the next scroll load asks for p=2.
 		curPage = curPage + 1;
-		mJdListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

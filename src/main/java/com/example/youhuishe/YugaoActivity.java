@@ -208,22 +208,22 @@ public class YugaoActivity extends Activity {
 		// visible position against it to detect the bottom.
 		for (int i = 0; i < jsonSize; i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
-			HashMap<String, String> title = new HashMap<String, String>();
+			HashMap<String, String> item = new HashMap<String, String>();
 
 			// Each field is cast to String, so a numeric or null value in the JSON throws here.
 			// status is the only field converted with toString().
-			title.put("num_iid", (String) jsonObj.get("num_iid"));
+			item.put("num_iid", (String) jsonObj.get("num_iid"));
 			// Titles longer than 23 characters are cut and get "...". For example, a 30-character
 			// title becomes its first 23 characters plus "...".
-			title.put("title", StringSub((String) jsonObj.get("title"), 23));
-			title.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
-			title.put("deal_num", "月销量:" + (String) jsonObj.get("deal_num"));
+			item.put("title", StringSub((String) jsonObj.get("title"), 23));
+			item.put("origin_price", "￥" + (String) jsonObj.get("origin_price"));
+			item.put("deal_num", "月销量:" + (String) jsonObj.get("deal_num"));
 			// For example, now_price "9.9" and discount "5" give "9.9包邮/5折".
-			title.put("now_price", (String) jsonObj.get("now_price") + "包邮/"
+			item.put("now_price", (String) jsonObj.get("now_price") + "包邮/"
 					+ jsonObj.get("discount") + "折");
-			title.put("pic_url", (String) jsonObj.get("pic_url"));
-			title.put("status", jsonObj.get("status").toString());
-			data.add(title);
+			item.put("pic_url", (String) jsonObj.get("pic_url"));
+			item.put("status", jsonObj.get("status").toString());
+			data.add(item);
 			count++;
 		}
 		// The return value is the number of items on this page. getData treats 0 as the end of the
