@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: every screen's onResume and onPause reach the Umeng SDK, which has no app key. */
+/** Every screen's onResume and onPause reach the Umeng SDK, which has no app key. */
 public class AnalyticsTest extends AppTestBase {
 
 	@Test

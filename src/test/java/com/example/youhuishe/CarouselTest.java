@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the carousel in MainActivity's header. */
+/** The carousel in MainActivity's header. */
 public class CarouselTest extends AppTestBase {
 	private MainActivity main;
 	private ImageSwitcher switcher;

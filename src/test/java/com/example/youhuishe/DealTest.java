@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 11: opening a deal, no network, and the detail page. */
+/** Opening a deal, no network, and the detail page. */
 public class DealTest extends AppTestBase {
 
 	@Test

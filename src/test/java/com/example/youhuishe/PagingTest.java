@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: paging on every channel screen. */
+/** Paging on every channel screen. */
 public class PagingTest extends AppTestBase {
 
 	@Test

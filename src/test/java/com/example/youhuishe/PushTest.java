@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: MyReceiver and JPush's broadcasts. */
+/** MyReceiver and JPush's broadcasts. */
 public class PushTest extends AppTestBase {
 
 	private static Intent push(String action, String extra) {

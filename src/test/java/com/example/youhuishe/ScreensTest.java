@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 3 to 7: the channel screens, their rows and the tab bar. */
+/** The channel screens, their rows and the tab bar. */
 public class ScreensTest extends AppTestBase {
 	private static final String PIC = "http://img.deals-pic.example/bao/";
 
