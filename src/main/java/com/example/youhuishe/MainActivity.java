@@ -421,8 +421,8 @@ public class MainActivity extends Activity {
 				new Thread() {
 					public void run() {
 						status = getData();
-						// getData always returns LOADED, so the LOADED case runs about a second later
-						// whether or not the request succeeded.
+						// getData always returns LOADED, so the LOADED case runs about a second
+						// later whether or not the request succeeded.
 						handler.sendEmptyMessageDelayed(status, 1000);
 					}
 				}.start();
